@@ -1,0 +1,29 @@
+package com.calsafen.radhakavacham;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import l0.b_2;
+
+/**
+ * Application entry point. It creates the AppOpenManager once per process.
+ */
+public class MyApplication extends b_2 {
+  private static AppOpenManager appOpenManager;
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+
+    l0.a_2.l(this);
+    // Initialization runs asynchronously. The empty listener means nothing here waits for it.
+    MobileAds.initialize(this, new OnInitializationCompleteListener() {
+      @Override
+      public void onInitializationComplete(InitializationStatus initializationStatus) {
+      }
+    });
+    // Held in a static field so the manager lives as long as the process.
+    appOpenManager = new AppOpenManager(this);
+  }
+}
