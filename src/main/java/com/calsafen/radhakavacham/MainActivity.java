@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.vorlonsoft.android.rate.AppRate;
 
 /**
  * Plays one audio track with seek, skip and time display, plus bell and conch sounds, a banner and
@@ -241,17 +242,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        B().u(true);
-        B().s(true);
-        B().w(Html.fromHtml("<font color='#FFFFFF'>" + getString(R.string.app_name) + "</font>"));
-        c3.b_2.v(this).m((byte) 3).n((byte) 5).o((byte) 3).p((byte) 5).l();
-        c3.b_2.u(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getString(R.string.app_name) + "</font>"));
+        AppRate.with(this).setInstallDays((byte) 3).setLaunchTimes((byte) 5).setRemindInterval((byte) 3).setRemindLaunchTimes((byte) 5).monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
 
         // Tints the standard back arrow with the accent colour before installing it.
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
         upArrow.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 ContextCompat.getColor(this, R.color.colorAccent), BlendModeCompat.SRC_ATOP));
-        B().t(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         adContainer = findViewById(R.id.adView_container);
         bannerAdView = new AdView(this);
         adContainer.addView(bannerAdView);

@@ -4,19 +4,20 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import l0.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Application entry point. It creates the AppOpenManager once per process.
  */
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
   private static AppOpenManager appOpenManager;
 
   @Override
   public void onCreate() {
     super.onCreate();
 
-    l0.a_2.l(this);
+    MultiDex.install(this);
     // Initialization runs asynchronously. The empty listener means nothing here waits for it.
     MobileAds.initialize(this, new OnInitializationCompleteListener() {
       @Override
