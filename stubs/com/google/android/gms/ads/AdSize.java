@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here: it works offline and shows no real ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+    private final int width;
+
+    private AdSize(int width) {
+        this.width = width;
+    }
+
+    /** A banner as wide as asked, in dp. */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+}
