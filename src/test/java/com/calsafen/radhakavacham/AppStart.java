@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,7 +36,7 @@ public class AppStart {
      * The device's part: the manifest's provider and, as Robolectric decodes no audio, the length
      * of each raw file. Then the manifest's LAUNCHER activity starts through its intent.
      */
-    static MainActivity launch(int trackMs) throws Exception {
+    static ActivityController<? extends Activity> launch(int trackMs) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         for (int raw : new int[]{R.raw.radha, R.raw.bell, R.raw.conch}) {
@@ -46,14 +47,14 @@ public class AppStart {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return (MainActivity) activity;
+        return controller;
     }
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = launch(65000);
+        MainActivity activity = (MainActivity) launch(65000).get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
