@@ -43,9 +43,8 @@ public class MainActivityTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.calsafen.radhakavacham";
     private MainActivity activity;
 
-    private MainActivity launch(int trackMs) throws Exception {
+    private void launch(int trackMs) throws Exception {
         activity = (MainActivity) AppStart.launch(trackMs).get();
-        return activity;
     }
 
     private Object field(String name) throws Exception {
@@ -108,8 +107,7 @@ public class MainActivityTest {
     public void bannerTakesDisplayWidthInDpAndItsUnit() throws Exception {
         launch(65000);
         AdView banner = (AdView) ((FrameLayout) activity.findViewById(R.id.adView_container)).getChildAt(0);
-        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        assertEquals((int) (dm.widthPixels / dm.density), banner.getAdSize().getWidth());
+        assertEquals(activity.getResources().getConfiguration().screenWidthDp, banner.getAdSize().getWidth());
         assertEquals(activity.getString(R.string.banner_ad_unit), banner.getAdUnitId());
     }
 
