@@ -284,6 +284,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         super.onDestroy();
         if (radhaPlayer != null)
             radhaPlayer.release();
+        if (bellPlayer != null)
+            bellPlayer.release();
+        if (conchPlayer != null)
+            conchPlayer.release();
     }
 
     @Override
@@ -471,12 +475,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // Calling start after playback completes replays the track from the beginning.
             if (radhaPlayer != null && !radhaPlayer.isPlaying()) {
                 radhaPlayer.start();
+                // A progress tick between the end and this call may have stopped the loop: restart it, once.
+                handler.removeCallbacks(progressUpdater);
+                handler.postDelayed(progressUpdater, 100);
             }
             // Each full play-through also shows an interstitial if one is loaded.
             if (interstitialAd != null) {
                 interstitialAd.show(MainActivity.this);
             }
-            playImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.play));
+            playImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.pause));
         }
     }
 }

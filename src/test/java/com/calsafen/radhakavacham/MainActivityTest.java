@@ -194,7 +194,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void trackEndReplaysFromStartShowsInterstitialAndPlayImage() throws Exception {
+    public void trackEndReplaysFromStartWithInterstitialPauseImageAndProgress() throws Exception {
         launch(65000);
         tap(R.id.ivPlay);
         seekTo(64500);
@@ -202,7 +202,11 @@ public class MainActivityTest {
         assertTrue(track().isPlaying());
         assertTrue(track().getCurrentPosition() < 1000);
         assertTrue(shownDialog() != null);
-        assertEquals(R.mipmap.play, image(R.id.ivPlay));
+        assertEquals(R.mipmap.pause, image(R.id.ivPlay));
+        idleFor(2000);
+        SeekBar seekBar = activity.findViewById(R.id.seekProgress);
+        assertTrue(seekBar.getProgress() >= 2000);
+        assertEquals(activity.formatTime(seekBar.getProgress()), text(R.id.tvCurrentTime));
     }
 
     @Test
