@@ -1,6 +1,5 @@
 package com.calsafen.radhakavacham;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -368,16 +367,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     class PlayClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            ImageView imageView;
-            Context context;
             int iconRes;
-            MediaPlayer mediaPlayer = radhaPlayer;
             // Toggles the track: pause while playing, otherwise start or resume from the current
             // position.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            if (radhaPlayer != null && radhaPlayer.isPlaying()) {
                 radhaPlayer.pause();
-                imageView = playImage;
-                context = getApplicationContext();
                 iconRes = R.mipmap.play;
 
             } else {
@@ -391,11 +385,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 seekBar.setProgress(currentPosition);
                 // Starts the progress loop, which keeps reposting while the track plays.
                 handler.postDelayed(progressUpdater, 100);
-                imageView = playImage;
-                context = getApplicationContext();
                 iconRes = R.mipmap.pause;
             }
-            imageView.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
+            playImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), iconRes));
         }
     }
 
